@@ -31,6 +31,13 @@ public class SQLScriptParser  {
 			lineno++;
 		return chr;
 	}
+
+	/** Pushes a symbol back to the input; a newline is uncounted, so it counts once when read again. */
+	private void unread(int chr) throws IOException {
+		if (chr == '\n')
+			lineno--;
+		reader.unread(chr);
+	}
 		
 	/**
 	 * Returns next statement in the input stream. If no statements are available 
@@ -59,7 +66,7 @@ public class SQLScriptParser  {
 					// The newline that ends the comment is pushed back, so it still separates the
 					// text before and after the comment.
 					if (chr != -1)
-						reader.unread(chr);
+						unread(chr);
 				} else {
 					// This is not a comment. The minus sign is
 					// added to statement and the continue to the
@@ -68,7 +75,7 @@ public class SQLScriptParser  {
 					// The character after a lone minus is pushed back so it is checked again; in
 					// "a-;" the semicolon still ends the statement.
 					if (chr != -1)
-						reader.unread(chr);
+						unread(chr);
 				}
 				continue;
 			}
@@ -86,15 +93,15 @@ public class SQLScriptParser  {
 							statement.append('"');
 							break;
 						} else {
-							statement.append('"');
+							// The second quote of the pair is appended at the top of the loop.
 							statement.append('"');
 						}
 					}
-				} while (chr != -1 && chr != '"');
+				} while (chr != -1);
 				// The character after the closing quote is pushed back, so a semicolon right after
 				// it still ends the statement.
 				if (chr != -1)
-					reader.unread(chr);
+					unread(chr);
 				continue;
 			}
 		

@@ -191,9 +191,10 @@ public class SimpleSQLScriptRunner {
    		// This consumes the rows of the result set.
    		while (r.next()) {
    			for (int i = 1; i <= col; i++) {
-   				strbuf = strbuf.append(r.getString(i) + "\t");
+   				String value = r.getString(i);
    				if (r.wasNull())
-   					strbuf = strbuf.append("(null)\t");
+   					value = "(null)";
+   				strbuf = strbuf.append(value + "\t");
    			}
    			strbuf = strbuf.append("\n");
    		}

@@ -51,8 +51,8 @@ public class StringUtils {
             output.append(text.substring(current, indexOf));
             current = indexOf + 1;
             // A tabSize of 0 makes the modulo throw ArithmeticException. With tabSize 4, a tab
-            // after 0 characters adds 3 spaces, after 2 adds 1, and after 3 adds 4.
-            for (int i= tabSize - (output.length() + 1) % tabSize; i > 0; i--)
+            // after 0 characters adds 4 spaces, after 2 adds 2, and after 3 adds 1.
+            for (int i= tabSize - output.length() % tabSize; i > 0; i--)
                 output.append(' ');
         }
         
