@@ -21,14 +21,17 @@ public class LocatorUrlTest {
 
 	@BeforeClass
 	public static void registerLocators() throws Exception {
-		LocatorUrlFactory.getInstance().addLocator(folderLocator(folder.newFolder("first"), "shared.txt", "first"));
-		LocatorUrlFactory.getInstance().addLocator(folderLocator(folder.newFolder("second"), "only-second.txt", "second"));
-		Files.writeString(new File(folder.getRoot(), "second/shared.txt").toPath(), "second");
+		File first = folder.newFolder("first");
+		File second = folder.newFolder("second");
+		Files.writeString(new File(first, "shared.txt").toPath(), "first");
+		Files.writeString(new File(second, "shared.txt").toPath(), "second");
+		Files.writeString(new File(second, "only-second.txt").toPath(), "second only");
+		LocatorUrlFactory.getInstance().addLocator(folderLocator(first));
+		LocatorUrlFactory.getInstance().addLocator(folderLocator(second));
 	}
 
-	/** A locator for the files of a folder, holding one file at first. */
-	private static ResourceLocator folderLocator(File dir, String name, String content) throws Exception {
-		Files.writeString(new File(dir, name).toPath(), content);
+	/** A locator for the files of a folder. */
+	private static ResourceLocator folderLocator(File dir) {
 		return resource -> {
 			File file = new File(dir, resource);
 			try {
@@ -48,7 +51,7 @@ public class LocatorUrlTest {
 	@Test
 	public void readsFromFirstLocatorThatAnswers() throws Exception {
 		assertEquals("first", read("locator:shared.txt"));
-		assertEquals("second", read("locator:only-second.txt"));
+		assertEquals("second only", read("locator:only-second.txt"));
 	}
 
 	@Test
