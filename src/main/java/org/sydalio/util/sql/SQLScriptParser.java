@@ -80,21 +80,22 @@ public class SQLScriptParser  {
 				continue;
 			}
 
-			if (chr == '"') {
+			if (chr == '"' || chr == '\'') {
 				// Quoted text follows, go till the closing
-				// double quote sign. Doubled double quotation
-				// marks are considered embedded within the text.
+				// quote sign of the same kind, double or single. Doubled
+				// quotation marks are considered embedded within the text.
+				int quote = chr;
 				do {
 					statement.append((char) chr);
 					chr = getNext();
-					if (chr == '"') {
+					if (chr == quote) {
 						chr = getNext();
-						if (chr != '"') {
-							statement.append('"');
+						if (chr != quote) {
+							statement.append((char) quote);
 							break;
 						} else {
 							// The second quote of the pair is appended at the top of the loop.
-							statement.append('"');
+							statement.append((char) quote);
 						}
 					}
 				} while (chr != -1);

@@ -74,7 +74,8 @@ public class SimpleSQLScriptRunner {
 
     /** Initializes the connection to the JDBC database. */
     protected void initializeConnection(String connectionURL, Properties connectionProperties) throws SQLException {
-        // Nothing in this class closes the connection; whoever creates the runner owns it.
+        // process never closes the connection; whoever creates the runner owns it, and main
+        // closes the one it opens.
         connection = DriverManager.getConnection(connectionURL, connectionProperties);
     }
     
@@ -286,7 +287,11 @@ public class SimpleSQLScriptRunner {
             // the stack trace needs -debug.
             SimpleSQLScriptRunner self = new SimpleSQLScriptRunner(
                 driverClass, url, props);
-            self.process(script, output, abortOnError);
+            try {
+                self.process(script, output, abortOnError);
+            } finally {
+                self.connection.close();
+            }
         } catch (Exception e) {
             System.err.println("An error occurred: " + e.getMessage());
             if (debug)
@@ -294,8 +299,12 @@ public class SimpleSQLScriptRunner {
         } finally {
             try {
                 // The writers buffer their text, so without this flush the report could be lost.
-                // The writer is flushed, not closed.
+                // Standard input and output stay open; files named by -script and -output are closed.
                 output.flush();
+                if (output instanceof FileWriter)
+                    output.close();
+                if (script instanceof FileReader)
+                    script.close();
             } catch (IOException e) {
                 // ignored
             }

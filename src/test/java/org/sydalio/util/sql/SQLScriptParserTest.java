@@ -13,13 +13,14 @@ public class SQLScriptParserTest {
 	public void splitsStatementsWithLineNumbers() throws Exception {
 		SQLScriptParser parser = new SQLScriptParser(new StringReader(
 				"select 1; -- one; two\n-- c2\nselect a-b from t;;\n"
-				+ "select \"x;\"\"y\" from t;\n-- end"));
+				+ "select \"x;\"\"y\" from t; select 'it''s; --' from t;\n-- end"));
 		assertEquals("select 1", parser.nextStatement());
 		assertEquals(0, parser.getCurrentLineNumber());
 		assertEquals(" \n\nselect a-b from t", parser.nextStatement());
 		assertEquals(2, parser.getCurrentLineNumber());
 		assertEquals("\nselect \"x;\"\"y\" from t", parser.nextStatement());
 		assertEquals(3, parser.getCurrentLineNumber());
+		assertEquals(" select 'it''s; --' from t", parser.nextStatement());
 		assertNull(parser.nextStatement());
 		assertEquals(4, parser.getCurrentLineNumber());
 	}
