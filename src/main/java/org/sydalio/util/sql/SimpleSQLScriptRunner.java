@@ -120,29 +120,29 @@ public class SimpleSQLScriptRunner {
         // output writing.
         ElapsedTimeTimer timer = new ElapsedTimeTimer();
         int statements = 0;
-        String s;
+        String sql;
         SQLScriptParser parser = new SQLScriptParser(sqlScript);
         // The loop ends when the parser has no more text. An unterminated trailing statement
         // raises ParsingException, whatever abortOnError says.
-        while((s = parser.nextStatement()) != null) {
+        while((sql = parser.nextStatement()) != null) {
             // This counts every parsed statement, including failed ones when abortOnError is
             // false.
             statements++;
             outputStream.write("Parsed Statement ending at line: " + parser.getCurrentLineNumber());
-            outputStream.write("\n>>\n" + s.trim());
+            outputStream.write("\n>>\n" + sql.trim());
             outputStream.write("\n<<\n\n");
 
-            // s1 starts as null so the finally block closes only a statement that was actually
+            // statement starts as null so the finally block closes only one that was actually
             // created.
-            Statement s1 = null;
+            Statement statement = null;
             try {
-	            s1 = connection.createStatement();
-	            s1.execute(s.trim());
-	            ResultSet results = s1.getResultSet();
+	            statement = connection.createStatement();
+	            statement.execute(sql.trim());
+	            ResultSet results = statement.getResultSet();
 	            // In JDBC, an update count of -1 means the result is a ResultSet or there is no
 	            // result; toString prints "No Result" for the latter. Only the first result is
 	            // inspected.
-	            int updateCount = s1.getUpdateCount();
+	            int updateCount = statement.getUpdateCount();
 	            if (updateCount == -1) {
 	                outputStream.write("Query result: " + toString(results) + "\n");
 	            } else {
@@ -161,8 +161,8 @@ public class SimpleSQLScriptRunner {
 			} finally {
 	            // A SQLException from close is outside the catch, so it propagates even when
 	            // abortOnError is false.
-	            if (s1 != null)
-	                s1.close();
+	            if (statement != null)
+	                statement.close();
 			}
         }
         // This is reached only if no statement aborted the run. The output is not flushed here.
