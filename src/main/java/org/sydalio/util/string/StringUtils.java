@@ -13,31 +13,31 @@ public class StringUtils {
      * null counts as empty and yields one empty line. Lines split on '\n' and every '\r' is
      * dropped; "a\r\nb\n" gives "a", "b" and "".
      */
-    public static String[] splitLines(String tipText) {
-        if (tipText == null) {
-            tipText = "";
+    public static String[] splitLines(String text) {
+        if (text == null) {
+            text = "";
         }
 
-        ArrayList tmp = new ArrayList(3);
+        ArrayList lines = new ArrayList(3);
         StringBuffer line = new StringBuffer();
-        for (int i = 0; i < tipText.length(); i++) {
-            switch (tipText.charAt(i)) {
+        for (int i = 0; i < text.length(); i++) {
+            switch (text.charAt(i)) {
                 case '\n':
-                    tmp.add(line.toString());
+                    lines.add(line.toString());
                     line.setLength(0);
                     break;
                 case '\r':
                     break;
                 default:
-                    line.append(tipText.charAt(i));
+                    line.append(text.charAt(i));
                     break;
             }
         }
-        tmp.add(line.toString());
+        lines.add(line.toString());
 
-        String[] result = new String[tmp.size()];
+        String[] result = new String[lines.size()];
         // toArray on the raw list returns Object[], so the elements are copied into a String[].
-        System.arraycopy(tmp.toArray(), 0, result, 0, result.length);
+        System.arraycopy(lines.toArray(), 0, result, 0, result.length);
 
         return result;
     }
@@ -45,11 +45,11 @@ public class StringUtils {
     public static String deTabifyLine(String text, int tabSize) {
         StringBuffer output = new StringBuffer(text.length());
         int current = 0; 
-        int indexOf;
+        int tabIndex;
         
-        while ((indexOf = text.indexOf('\t', current)) != -1) {
-            output.append(text.substring(current, indexOf));
-            current = indexOf + 1;
+        while ((tabIndex = text.indexOf('\t', current)) != -1) {
+            output.append(text.substring(current, tabIndex));
+            current = tabIndex + 1;
             // A tabSize of 0 makes the modulo throw ArithmeticException. With tabSize 4, a tab
             // after 0 characters adds 4 spaces, after 2 adds 2, and after 3 adds 1.
             for (int i= tabSize - output.length() % tabSize; i > 0; i--)
